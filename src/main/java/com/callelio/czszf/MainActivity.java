@@ -443,6 +443,10 @@ public class MainActivity extends BaseActivity {
 	public void setImageHideMenu(ImageButton imageHideMenu) {
 		this.imageHideMenu = imageHideMenu;
 	}
+
+	public void setCfidMoreButtons(ArrayList<Button> cfidMoreButtons) {
+		this.cfidMoreButtons = cfidMoreButtons;
+	}
 	
 	public class ViewPagerAdapter extends FragmentPagerAdapter
 	{

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.callelio.service.DataPlugin;
 
-class moreMenuListener implements View.OnClickListener{
+public class moreMenuListener implements View.OnClickListener{
 	
 	private MainActivity mainActivity = null;
 	

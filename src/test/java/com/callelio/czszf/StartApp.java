@@ -1,0 +1,62 @@
+package com.callelio.czszf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.callelio.czszf.lib.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import portal.NewsPortal;
+
+/**
+ * The app's start command (see README): starts the stubs/ news portal, opens MainActivity with
+ * the JVM's proxy pointing at the portal and prints what the first screen holds. Selected only
+ * with -Dtest=StartApp; -Dportal.data=FILE feeds the portal from another data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		HttpServer portal = NewsPortal.start(0, System.getProperty("portal.data", "stubs/portal/portal-data.txt"), null);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.listViewPager);
+		ListView list = null;
+		for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			list = ((PullToRefreshListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
+					.findViewById("pull_refresh_list".hashCode())).getRefreshableView();
+		}
+		print("Column buttons", (ViewGroup) activity.findViewById(R.id.menuListContenter));
+		print("More-menu grid", (ViewGroup) activity.findViewById(R.id.moreMenuGrid));
+		System.out.println("First column's list:");
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			System.out.println("  " + ((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("title"));
+		}
+		portal.stop(0);
+	}
+
+	private static void print(String name, ViewGroup buttons) {
+		System.out.println(name + ":");
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			Button button = (Button) buttons.getChildAt(i);
+			System.out.println("  " + button.getText() + (button.getCurrentTextColor() == Color.YELLOW ? "  (active)" : ""));
+		}
+	}
+}
