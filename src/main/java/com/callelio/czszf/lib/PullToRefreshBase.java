@@ -77,6 +77,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return checkPull(event);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// 没有子View接收的手势，以及拉动触发刷新后余下的事件，都由这里处理
+		checkPull(event);
+		return true;
+	}
+
+	/**
+	 * 拉过阈值时显示提示并通知监听器，返回是否已触发
+	 */
+	private boolean checkPull(MotionEvent event) {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			downY = event.getY();
@@ -102,11 +116,5 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			break;
 		}
 		return false;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		// 拉动触发刷新后，本次手势余下的事件都由这里消费
-		return true;
 	}
 }
