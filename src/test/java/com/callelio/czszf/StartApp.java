@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callelio.czszf.fragments.ListViewFragment;
 import com.callelio.czszf.lib.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +50,11 @@ public class StartApp {
 		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			System.out.println("  " + ((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("title"));
 		}
+		for (int i = 0; i < 50 && ListViewFragment.viewPager.getAdapter() == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		System.out.println("First column's carousel: " + ListViewFragment.imageViews.size() + " pictures");
 		portal.stop(0);
 	}
 
