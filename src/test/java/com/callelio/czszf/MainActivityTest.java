@@ -8,21 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callelio.czszf.fragments.ListViewFragment;
-import com.callelio.domain.newObject;
 import com.callelio.service.DataPlugin;
+import com.callelio.service.FileService;
 import com.callelio.service.SqliteUtil;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends PortalTestBase {
@@ -54,8 +65,8 @@ public class MainActivityTest extends PortalTestBase {
 	public void columnListShowsNewest20AndStoresThem() throws Exception {
 		MainActivity activity = startMain();
 		ListView list = loaded(activity, 0, 20);
-		assertEquals("101 title " + NEWEST, ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
-		assertEquals("101 title " + (NEWEST - 19 * 60), ((java.util.Map<?, ?>) list.getAdapter().getItem(19)).get("title"));
+		assertEquals("101 title " + NEWEST, ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+		assertEquals("101 title " + (NEWEST - 19 * 60), ((Map<?, ?>) list.getAdapter().getItem(19)).get("title"));
 		assertEquals(20, new SqliteUtil(activity, "czszf").getNews("101", 0, 100).size());
 		assertTrue(activity.getSharedPreferences("sysdata", Context.MODE_PRIVATE).getLong("refreshTime_101", 0) > 0);
 		assertEquals(3, loaded(activity, 1, 3).getAdapter().getCount());
@@ -66,7 +77,7 @@ public class MainActivityTest extends PortalTestBase {
 		MainActivity activity = startMain();
 		waitFor(() -> ListViewFragment.viewPager.getAdapter() != null);
 		assertEquals(2, ListViewFragment.viewPager.getAdapter().getCount());
-		assertNotNull(((android.widget.ImageView) ListViewFragment.imageViews.get(1)).getDrawable());
+		assertNotNull(((ImageView) ListViewFragment.imageViews.get(1)).getDrawable());
 		ListViewFragment.imageViews.get(1).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -96,7 +107,7 @@ public class MainActivityTest extends PortalTestBase {
 		button(activity, R.id.menuListContenter, 2).performClick();
 		activity.findViewById(R.id.ImageButtonLast).performClick();
 		assertEquals(1, pager.getCurrentItem());
-		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, pager.getCurrentItem());
 		activity.findViewById(R.id.ImageButtonLast).performClick();
 		assertEquals("退后失败，已经是最后", ShadowToast.getTextOfLatestToast());
@@ -108,11 +119,11 @@ public class MainActivityTest extends PortalTestBase {
 		assertEquals(2, pager.getCurrentItem());
 		activity.findViewById(R.id.ImageButtonLast).performClick();
 		activity.findViewById(R.id.ImageButtonLast).performClick();
-		android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
-		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(activity.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
 		assertTrue(!activity.isFinishing());
-		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -160,7 +171,7 @@ public class MainActivityTest extends PortalTestBase {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.listViewPager);
 		View menu = activity.findViewById(R.id.fragmentLinearLayout);
 		button(activity, R.id.moreMenuGrid, 1).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(menu.getTranslationY() < 0);
 		assertTrue(active(button(activity, R.id.moreMenuGrid, 1)));
@@ -173,7 +184,7 @@ public class MainActivityTest extends PortalTestBase {
 		MainActivity activity = startMain();
 		View menu = activity.findViewById(R.id.fragmentLinearLayout);
 		activity.findViewById(R.id.imageHideMenu).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(-activity.findViewById(R.id.mainContenterRelativeLayout).getHeight(), menu.getTranslationY(), 0f);
 		assertEquals(0, ((ViewPager) activity.findViewById(R.id.listViewPager)).getCurrentItem());
 	}
@@ -203,7 +214,7 @@ public class MainActivityTest extends PortalTestBase {
 		drag(pullList(activity, 0), -100);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		waitFor(() -> list.getAdapter().getCount() == 25);
-		assertEquals("101 title " + (NEWEST - 20 * 60), ((java.util.Map<?, ?>) list.getAdapter().getItem(20)).get("title"));
+		assertEquals("101 title " + (NEWEST - 20 * 60), ((Map<?, ?>) list.getAdapter().getItem(20)).get("title"));
 		assertEquals(View.GONE, footer.getVisibility());
 		assertEquals(Color.BLUE, textColor(list, 24));
 		assertEquals(Color.parseColor("#222222"), textColor(list, 19));
@@ -219,9 +230,9 @@ public class MainActivityTest extends PortalTestBase {
 		drag(pullList(activity, 0), 100);
 		assertEquals(View.VISIBLE, pullList(activity, 0).getChildAt(0).getVisibility());
 		waitFor(() -> list.getAdapter().getCount() == 22);
-		assertEquals("101 title " + (NEWEST + 120), ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
-		assertEquals("101 title " + (NEWEST + 60), ((java.util.Map<?, ?>) list.getAdapter().getItem(1)).get("title"));
-		assertEquals("101 title " + NEWEST, ((java.util.Map<?, ?>) list.getAdapter().getItem(2)).get("title"));
+		assertEquals("101 title " + (NEWEST + 120), ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+		assertEquals("101 title " + (NEWEST + 60), ((Map<?, ?>) list.getAdapter().getItem(1)).get("title"));
+		assertEquals("101 title " + NEWEST, ((Map<?, ?>) list.getAdapter().getItem(2)).get("title"));
 		assertEquals(View.GONE, pullList(activity, 0).getChildAt(0).getVisibility());
 		assertEquals(String.valueOf(NEWEST + 120), MainActivity.minAddtime.get("101"));
 	}
@@ -231,7 +242,7 @@ public class MainActivityTest extends PortalTestBase {
 		MainActivity activity = startMain();
 		ListView list = loaded(activity, 0, 20);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals(Color.YELLOW, ((android.graphics.drawable.ColorDrawable) list.getAdapter().getView(1, null, list)
+		assertEquals(Color.YELLOW, ((ColorDrawable) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.layout).getBackground()).getColor());
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -239,19 +250,19 @@ public class MainActivityTest extends PortalTestBase {
 		assertEquals(fid, DataPlugin.currfid);
 		String shown = "javascript:show('[{\"fid\":\"" + fid + "\",\"title\":\"101 title " + fid + "\"";
 		assertTrue(showDetail(intent).startsWith(shown));
-		assertTrue(new java.io.File(new com.callelio.service.FileService(activity).getFilePath("101/" + fid + ".xml")).exists());
+		assertTrue(new File(new FileService(activity).getFilePath("101/" + fid + ".xml")).exists());
 		portal.stop(0);
 		assertTrue(showDetail(intent).startsWith(shown));
 	}
 
 	/** Opens DetailActivity, runs what its page's onload calls, and returns the page's show() call; a key closes it. */
 	static String showDetail(Intent intent) throws Exception {
-		DetailActivity detail = org.robolectric.Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-		android.webkit.WebView web = (android.webkit.WebView) detail.findViewById(R.id.detailWebView);
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		WebView web = (WebView) detail.findViewById(R.id.detailWebView);
 		assertEquals("file:///android_asset/detail.html", shadowOf(web).getLastLoadedUrl());
 		((DetailActivity.DetailDataPlugin) shadowOf(web).getJavascriptInterface("DetailDataPlugin")).show();
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:show("));
-		detail.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(detail.isFinishing());
 		return shadowOf(web).getLastLoadedUrl();
 	}
@@ -265,13 +276,13 @@ public class MainActivityTest extends PortalTestBase {
 		activity.deleteDatabase("czszf");
 		assertEquals(20, loaded(startMain(), 0, 20).getAdapter().getCount());
 		restartApp();
-		for (java.io.File dir : new java.io.File[] { new java.io.File(android.os.Environment.getExternalStorageDirectory(), "czszf/caches"),
-				new java.io.File(activity.getFilesDir(), "caches") }) {
-			for (java.io.File file : dir.exists() ? dir.listFiles() : new java.io.File[0]) {
+		for (File dir : new File[] { new File(Environment.getExternalStorageDirectory(), "czszf/caches"),
+				new File(activity.getFilesDir(), "caches") }) {
+			for (File file : dir.exists() ? dir.listFiles() : new File[0]) {
 				file.setLastModified(System.currentTimeMillis() - 600 * 1000);
 			}
 		}
 		ListView list = loaded(startMain(), 0, 20);
-		assertEquals("101 title " + NEWEST, ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+		assertEquals("101 title " + NEWEST, ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
 	}
 }

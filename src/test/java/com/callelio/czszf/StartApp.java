@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.callelio.czszf.fragments.ListViewFragment;
 import com.callelio.czszf.lib.PullToRefreshListView;
