@@ -75,7 +75,7 @@ public class MainActivityTest extends PortalTestBase {
 	@Test
 	public void carouselShowsPicturesAndOpensTheirDetail() throws Exception {
 		MainActivity activity = startMain();
-		waitFor(() -> ListViewFragment.viewPager.getAdapter() != null);
+		waitFor(() -> ListViewFragment.viewPager != null && ListViewFragment.viewPager.getAdapter() != null);
 		assertEquals(2, ListViewFragment.viewPager.getAdapter().getCount());
 		assertNotNull(((ImageView) ListViewFragment.imageViews.get(1)).getDrawable());
 		ListViewFragment.imageViews.get(1).performClick();

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.callelio.czszf.fragments.ListViewFragment;
 import com.callelio.czszf.lib.PullToRefreshListView;
 import com.callelio.service.DataPlugin;
 import com.callelio.service.httpRequest;
@@ -62,6 +63,7 @@ public abstract class PortalTestBase {
 			field.set(null, null);
 		}
 		DataPlugin.cfidNews.clear();
+		ListViewFragment.viewPager = null;
 		MainActivity.clearAddtime();
 		MainActivity.backClickSize = 0;
 	}
