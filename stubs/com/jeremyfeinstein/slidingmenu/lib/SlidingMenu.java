@@ -92,20 +92,19 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** The menu's width: the behind width, but no more than the screen less the offset. */
-	private int menuWidth() {
-		return Math.max(0, Math.min(behindWidth, getWidth() - behindOffset));
+	private int menuWidth(int width) {
+		return Math.max(0, Math.min(behindWidth, width - behindOffset));
 	}
 
 	private void update() {
-		above.setTranslationX(menuShowing ? menuWidth() : 0);
+		above.setTranslationX(menuShowing ? menuWidth(getWidth()) : 0);
 		behind.setAlpha(menuShowing ? 1f : 1f - fadeDegree);
 		invalidate();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		behind.getLayoutParams().width = Math.max(0, Math.min(behindWidth, width - behindOffset));
+		behind.getLayoutParams().width = menuWidth(MeasureSpec.getSize(widthMeasureSpec));
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 

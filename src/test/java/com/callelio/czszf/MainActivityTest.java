@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -276,12 +275,7 @@ public class MainActivityTest extends PortalTestBase {
 		activity.deleteDatabase("czszf");
 		assertEquals(20, loaded(startMain(), 0, 20).getAdapter().getCount());
 		restartApp();
-		for (File dir : new File[] { new File(Environment.getExternalStorageDirectory(), "czszf/caches"),
-				new File(activity.getFilesDir(), "caches") }) {
-			for (File file : dir.exists() ? dir.listFiles() : new File[0]) {
-				file.setLastModified(System.currentTimeMillis() - 600 * 1000);
-			}
-		}
+		ageCacheFiles(600);
 		ListView list = loaded(startMain(), 0, 20);
 		assertEquals("101 title " + NEWEST, ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
 	}

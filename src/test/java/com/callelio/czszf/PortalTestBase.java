@@ -3,6 +3,7 @@ package com.callelio.czszf;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import portal.NewsPortal;
@@ -82,6 +84,16 @@ public abstract class PortalTestBase {
 	@After
 	public void stopPortal() {
 		portal.stop(0);
+	}
+
+	/** Makes the app's cached portal answers ageSeconds old. */
+	protected static void ageCacheFiles(long ageSeconds) {
+		for (File dir : new File[] { new File(Environment.getExternalStorageDirectory(), "czszf/caches"),
+				new File(RuntimeEnvironment.getApplication().getFilesDir(), "caches") }) {
+			for (File file : dir.exists() ? dir.listFiles() : new File[0]) {
+				file.setLastModified(System.currentTimeMillis() - ageSeconds * 1000);
+			}
+		}
 	}
 
 	/** Adds lines to the portal's data file: the portal serves them from the next request on. */

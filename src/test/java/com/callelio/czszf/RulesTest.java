@@ -23,7 +23,6 @@ import com.callelio.service.SqliteUtil;
 import com.callelio.service.httpRequest;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -89,9 +88,7 @@ public class RulesTest extends PortalTestBase {
 		assertEquals(String.valueOf(NEWEST), request.getJSONNews(PATH).get(0).getFid());
 		publish(items("101", 1, NEWEST + 60, 0));
 		assertEquals(String.valueOf(NEWEST), request.getJSONNews(PATH).get(0).getFid());
-		for (File file : cacheFiles()) {
-			file.setLastModified(System.currentTimeMillis() - 301 * 1000);
-		}
+		ageCacheFiles(301);
 		assertEquals(String.valueOf(NEWEST + 60), request.getJSONNews(PATH).get(0).getFid());
 		assertEquals(String.valueOf(NEWEST + 60), request.getNews(PATH + "&x=1", "101").get(0).getFid());
 
@@ -101,17 +98,6 @@ public class RulesTest extends PortalTestBase {
 		assertEquals(String.valueOf(NEWEST - 120), older.get(0).getFid());
 		assertEquals(String.valueOf(NEWEST - 240), older.get(2).getFid());
 		assertEquals(0, request.getJSONNews("http://www.citygov.example/gova/android/datapi.php?cfid=102&more=3").size());
-	}
-
-	private static List<File> cacheFiles() {
-		List<File> files = new ArrayList<File>();
-		for (File dir : new File[] { new File(android.os.Environment.getExternalStorageDirectory(), "czszf/caches"),
-				new File(RuntimeEnvironment.getApplication().getFilesDir(), "caches") }) {
-			for (File file : dir.exists() ? dir.listFiles() : new File[0]) {
-				files.add(file);
-			}
-		}
-		return files;
 	}
 
 	@Test

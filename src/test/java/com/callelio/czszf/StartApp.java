@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.callelio.czszf.fragments.ListViewFragment;
-import com.callelio.czszf.lib.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -35,13 +32,11 @@ public class StartApp {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.listViewPager);
 		ListView list = null;
 		for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
-			list = ((PullToRefreshListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
-					.findViewById("pull_refresh_list".hashCode())).getRefreshableView();
+			list = PortalTestBase.list(activity, 0);
 		}
 		print("Column buttons", (ViewGroup) activity.findViewById(R.id.menuListContenter));
 		print("More-menu grid", (ViewGroup) activity.findViewById(R.id.moreMenuGrid));
