@@ -71,7 +71,7 @@ public class DetailActivity extends BaseActivity
 		        JSONObject json = new JSONObject();
 		        
 		        json.put("fid", detailObject.getFid());
-		        json.put("title", detailObject.getTitle());
+		        json.put("title", StreamTool.string2Json(detailObject.getTitle()));
 		        json.put("content", StreamTool.string2Json(detailObject.getContent()));
 		        json.put("addtime", detailObject.getAddtime());
 		        

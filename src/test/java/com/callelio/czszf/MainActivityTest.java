@@ -234,6 +234,9 @@ public class MainActivityTest extends PortalTestBase {
 		assertEquals("101 title " + NEWEST, ((Map<?, ?>) list.getAdapter().getItem(2)).get("title"));
 		assertEquals(View.GONE, pullList(activity, 0).getChildAt(0).getVisibility());
 		assertEquals(String.valueOf(NEWEST + 120), MainActivity.minAddtime.get("101"));
+		((ViewPager) activity.findViewById(R.id.listViewPager)).setCurrentItem(2);
+		drag(pullList(activity, 2), 100);
+		assertEquals(View.GONE, pullList(activity, 2).getChildAt(0).getVisibility());
 	}
 
 	@Test

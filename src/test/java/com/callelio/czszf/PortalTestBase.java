@@ -81,8 +81,14 @@ public abstract class PortalTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
 	}
 
+	/** Lets the app's worker threads end first, so that none posts into the next test's looper. */
 	@After
-	public void stopPortal() {
+	public void stopPortal() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith("com.callelio.")) {
+				thread.join(10000);
+			}
+		}
 		portal.stop(0);
 	}
 

@@ -119,14 +119,16 @@ public class RulesTest extends PortalTestBase {
 	@Test
 	public void detailContentReachesPageIntactThroughJavascriptCall() throws Throwable {
 		String content = "<p class=\"a\">C:\\dir 50% it's</p>\n\t<p>two</p>";
+		String title = "O'Neil & \"Co\" C:\\path";
 		DataPlugin.currCfid = "101";
 		DataPlugin.currfid = "1234567";
 		String path = new FileService(RuntimeEnvironment.getApplication()).getFilePath("101/1234567.xml");
-		PULLNewService.save(new detailObject("1234567", "title", content, "2025-12-06", "101"), new FileOutputStream(path));
+		PULLNewService.save(new detailObject("1234567", title, content, "2025-12-06", "101"), new FileOutputStream(path));
 		String url = MainActivityTest.showDetail(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class));
 		String json = jsStringLiteral(url.substring("javascript:show('".length(), url.length() - 2));
 		assertFalse(json.matches("(?s).*[\\x00-\\x1f].*"));
 		assertEquals(content, new JSONArray(json).getJSONObject(0).getString("content"));
+		assertEquals(title, new JSONArray(json).getJSONObject(0).getString("title"));
 	}
 
 	/** The string that a single-quoted JavaScript literal's body stands for. */

@@ -19,7 +19,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected boolean isReadyForPullDown() {
 		ListView listView = getRefreshableView();
 		if (listView.getAdapter() == null || listView.getAdapter().isEmpty()) {
-			return true;
+			return false;
 		}
 		View first = listView.getChildAt(0);
 		return listView.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
