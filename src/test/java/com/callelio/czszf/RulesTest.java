@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -127,8 +128,9 @@ public class RulesTest extends PortalTestBase {
 		String url = MainActivityTest.showDetail(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class));
 		String json = jsStringLiteral(url.substring("javascript:show('".length(), url.length() - 2));
 		assertFalse(json.matches("(?s).*[\\x00-\\x1f].*"));
-		assertEquals(content, new JSONArray(json).getJSONObject(0).getString("content"));
-		assertEquals(title, new JSONArray(json).getJSONObject(0).getString("title"));
+		JSONObject shown = new JSONArray(json).getJSONObject(0);
+		assertEquals(content, shown.getString("content"));
+		assertEquals(title, shown.getString("title"));
 	}
 
 	/** The string that a single-quoted JavaScript literal's body stands for. */
