@@ -36,8 +36,10 @@ public class DetailActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		this.finish();
-		overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
     

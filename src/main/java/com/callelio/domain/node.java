@@ -1,5 +1,7 @@
 package com.callelio.domain;
 
+import android.text.TextUtils;
+
 public class node {
 		private String cfid;
 		private String url;
@@ -25,11 +27,11 @@ public class node {
 			this.position=position;
 		}
 		public boolean equals(node data){
-			if(this.cfid!=data.getCfid()){
+			if(!TextUtils.equals(this.cfid, data.getCfid())){
 				return false;
-			}else if(this.url!=data.getUrl()){
+			}else if(!TextUtils.equals(this.url, data.getUrl())){
 				return false;
-			}else if(this.fid!=data.getFid()){
+			}else if(!TextUtils.equals(this.fid, data.getFid())){
 				return false;
 			}else if(this.position!=data.getPosition()){
 				return false;

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -46,6 +48,7 @@ public class DataPlugin{
 	private WebView webView = null;
 	DisplayMetrics dm = null;
 	PullToRefreshWebView mPullRefreshWebView; 
+	private Handler uiHandler = new Handler(Looper.getMainLooper());
 	
 	public DataPlugin(Context context, DisplayMetrics dm, WebView webView, PullToRefreshWebView mPullRefreshWebView) {
 		this.context = context;
@@ -66,6 +69,25 @@ public class DataPlugin{
 		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
+	// 页面的调用在JavaBridge线程上执行，WebView和Toast只能在主线程上使用
+	private void loadUrl(final String url) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
+	}
+
+	private void toast(final String text) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	@JavascriptInterface
 	public void initdata(String cfid) {
 		HashMap<String, newObject> getCfidNews = cfidNews.get(cfid);
@@ -83,7 +105,7 @@ public class DataPlugin{
 					setMinAddtime(cfid, newItem.getAddtime_int());
 					setMaxAddtime(cfid, newItem.getAddtime_int());
 					setCfidNews(cfid, newItem);
-					webView.loadUrl("javascript:appendData('"
+					loadUrl("javascript:appendData('"
 							+ escapeJs(newItem.getFid()) + "',"
 							+ "'" + escapeJs(newItem.getTitle()) + "',"
 							+ "'" + escapeJs(newItem.getShort_title()) + "')");
@@ -96,12 +118,12 @@ public class DataPlugin{
 			ByValueComparator bvc = new ByValueComparator(getCfidNews);
 			List<String> keys = new ArrayList<String>(getCfidNews.keySet());
 			Collections.sort(keys, bvc);
-			webView.loadUrl("javascript:clearNews()");
+			loadUrl("javascript:clearNews()");
 			for (String key : keys) {
 				newObject newItem = getCfidNews.get(key);
 				setMinAddtime(cfid, newItem.getAddtime_int());
 				setMaxAddtime(cfid, newItem.getAddtime_int());
-				webView.loadUrl("javascript:appendData('" + escapeJs(newItem.getFid())
+				loadUrl("javascript:appendData('" + escapeJs(newItem.getFid())
 						+ "'," + "'" + escapeJs(newItem.getTitle()) + "'," + "'"
 						+ escapeJs(newItem.getShort_title()) + "')");
 			}
@@ -138,23 +160,23 @@ public class DataPlugin{
 						for (newObject newObject : newObjects) {
 							setMaxAddtime(cfid, newObject.getAddtime_int());
 							setCfidNews(cfid, newObject);
-							webView.loadUrl("javascript:appendMoreData('"+ escapeJs(newObject.getFid()) + "'," + "'"+ escapeJs(newObject.getTitle()) + "'," + "'"+ escapeJs(newObject.getShort_title()) + "');");	
+							loadUrl("javascript:appendMoreData('"+ escapeJs(newObject.getFid()) + "'," + "'"+ escapeJs(newObject.getTitle()) + "'," + "'"+ escapeJs(newObject.getShort_title()) + "');");	
 						}
-						webView.loadUrl("javascript:getMoreListCommplete();");	
+						loadUrl("javascript:getMoreListCommplete();");	
 					} else {
-						Toast.makeText(context, "获取不到更多的数据", Toast.LENGTH_SHORT).show();
+						toast("获取不到更多的数据");
 					}
-					Runnable closeAction = new Runnable() {
-						@Override
-						public void run() {
-							mPullRefreshWebView.closeFooter();
-
-						}
-					};
-					mPullRefreshWebView.post(closeAction);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Runnable closeAction = new Runnable() {
+					@Override
+					public void run() {
+						mPullRefreshWebView.closeFooter();
+
+					}
+				};
+				mPullRefreshWebView.post(closeAction);
 				
 			}
 		}
@@ -214,27 +236,26 @@ public class DataPlugin{
 						for (newObject newObject : newObjects) {
 
 							setMinAddtime(currCfid, newObject.getAddtime_int());
-							webView.loadUrl("javascript:appendRefreshData('"
+							setCfidNews(currCfid, newObject);
+							loadUrl("javascript:appendRefreshData('"
 									+ escapeJs(newObject.getFid()) + "'," + "'"
 									+ escapeJs(newObject.getTitle()) + "'," + "'"
 									+ escapeJs(newObject.getShort_title()) + "');");
 						}
-						webView.loadUrl("javascript:getRefreshListCommplete();");
+						loadUrl("javascript:getRefreshListCommplete();");
 					} else {
-						Toast.makeText(context, "没有更新数据可以获取",
-								Toast.LENGTH_SHORT).show();
+						toast("没有更新数据可以获取");
 					}
-
-					Runnable closeAction = new Runnable() {
-						@Override
-						public void run() {
-							mPullRefreshWebView.closeFooter();
-						}
-					};
-					mPullRefreshWebView.post(closeAction);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Runnable closeAction = new Runnable() {
+					@Override
+					public void run() {
+						mPullRefreshWebView.closeFooter();
+					}
+				};
+				mPullRefreshWebView.post(closeAction);
 
 			}
 		}

@@ -1,6 +1,5 @@
 package com.callelio.service;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
@@ -11,7 +10,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Date;
 
-@SuppressLint({ "WorldReadableFiles", "WorldWriteableFiles" })
 public class FileService {
 	private Context context;
 	private String fileRoot;
@@ -112,21 +110,21 @@ public class FileService {
 
 	public void saveReadable(String filename, String content) throws Exception {
 		FileOutputStream outStream = this.context.openFileOutput(filename,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		outStream.write(content.getBytes());
 		outStream.close();
 	}
 
 	public void saveWriteable(String filename, String content) throws Exception {
 		FileOutputStream outStream = this.context.openFileOutput(filename,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		outStream.write(content.getBytes());
 		outStream.close();
 	}
 
 	public void saveRW(String filename, String content) throws Exception {
 		FileOutputStream outStream = this.context.openFileOutput(filename,
-				Context.MODE_WORLD_WRITEABLE + Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		outStream.write(content.getBytes());
 		outStream.close();
 	}

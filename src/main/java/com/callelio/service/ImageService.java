@@ -44,8 +44,9 @@ public class ImageService{
 		// openConnection() 返回的是URLConnection 所以需要转化为HttpURLConnection
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
-		// Only connecting is limited, to 5 seconds; any failure throws to the caller.
+		// Connecting and reading are limited to 5 seconds each; any failure throws to the caller.
 		conn.setConnectTimeout(5 * 1000);
+		conn.setReadTimeout(5 * 1000);
 		// 文件写到手机的输入流
 		InputStream inStream = conn.getInputStream();
 		byte[] readStream = StreamTool.readInputStream(inStream);

@@ -3,6 +3,8 @@ package com.callelio.service;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -114,7 +116,12 @@ public class httpRequest {
 		    cacheService.setContent(path, json); 
 		    newObjects = jsonToNews(json);
 		} catch (Exception e) { 
-			Toast.makeText(context, "网络不给力，获取数据失败", Toast.LENGTH_SHORT).show();
+			// 在工作线程上调用，Toast要交给主线程显示
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "网络不给力，获取数据失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 			e.printStackTrace();
 		} 
 		return newObjects;
@@ -305,8 +312,8 @@ public class httpRequest {
 	 * */
 	public detailObject getJSONDetail(String path, String fid, String cfid) throws Exception {
 		detailObject detail = null;
-		// Details are cached per cfid/fid. Once this file exists, the network is never consulted
-		// for it, even if the file is empty or fails to parse; in that case null is returned.
+		// Details are cached per cfid/fid. The network is consulted when this file is missing,
+		// empty or fails to parse, and its answer is saved over the file.
 		String filePath = cfid + "/" + fid + ".xml";
 		File file = new File(fileService.getFilePath(filePath));
 		if (file.exists()) {
@@ -331,7 +338,8 @@ public class httpRequest {
 					e.printStackTrace();
 				}
 			}
-		} else { // file不存在
+		}
+		if (detail == null) { // file不存在、为空或读取失败
 		// 向远程服务器发起信息请求
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			conn.setReadTimeout(5 * 1000);

@@ -1,7 +1,9 @@
 package com.callelio.czszf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -33,6 +36,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends PortalTestBase {
@@ -69,6 +73,21 @@ public class MainActivityTest extends PortalTestBase {
 		assertEquals(20, new SqliteUtil(activity, "czszf").getNews("101", 0, 100).size());
 		assertTrue(activity.getSharedPreferences("sysdata", Context.MODE_PRIVATE).getLong("refreshTime_101", 0) > 0);
 		assertEquals(3, loaded(activity, 1, 3).getAdapter().getCount());
+	}
+
+	@Test
+	public void listsWorkAfterRotationAndProcessRestore() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		loaded(controller.get(), 0, 20);
+		controller.recreate();
+		ListView list = loaded(controller.get(), 0, 20);
+		assertSame(controller.get(), list.getContext());
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		ListViewFragment.viewPager = null;
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		assertEquals(20, loaded(restored, 0, 20).getAdapter().getCount());
+		waitFor(() -> ListViewFragment.viewPager != null && ListViewFragment.viewPager.getAdapter() != null);
 	}
 
 	@Test
@@ -257,13 +276,15 @@ public class MainActivityTest extends PortalTestBase {
 		assertTrue(showDetail(intent).startsWith(shown));
 	}
 
-	/** Opens DetailActivity, runs what its page's onload calls, and returns the page's show() call; a key closes it. */
+	/** Opens DetailActivity, runs what its page's onload calls, and returns the page's show() call; the back key, and no other, closes it. */
 	static String showDetail(Intent intent) throws Exception {
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
 		WebView web = (WebView) detail.findViewById(R.id.detailWebView);
 		assertEquals("file:///android_asset/detail.html", shadowOf(web).getLastLoadedUrl());
 		((DetailActivity.DetailDataPlugin) shadowOf(web).getJavascriptInterface("DetailDataPlugin")).show();
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:show("));
+		detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(detail.isFinishing());
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(detail.isFinishing());
 		return shadowOf(web).getLastLoadedUrl();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,7 @@ public class OtherJobsTest extends PortalTestBase {
 		SelectMenuActivity activity = Robolectric.buildActivity(SelectMenuActivity.class).setup().get();
 		MainTools.checkUpdate(activity);
 		Thread.sleep(6000);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		restartPortal("2");
 		MainTools.checkUpdate(activity);
@@ -63,6 +64,20 @@ public class OtherJobsTest extends PortalTestBase {
 		assertTrue(activity.getActionBar().getCustomView() != null);
 	}
 
+	/** Runs a call of the page's as WebView does, on a thread of its own, then what that call posts to the main thread. */
+	private static void fromPage(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pullUp(View view) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 0, -100, 0));
+	}
+
 	@Test
 	public void dataPluginFeedsWebListPage() throws Exception {
 		SelectMenuActivity activity = Robolectric.buildActivity(SelectMenuActivity.class).setup().get();
@@ -72,7 +87,7 @@ public class OtherJobsTest extends PortalTestBase {
 		DataPlugin plugin = new DataPlugin(activity, activity.getResources().getDisplayMetrics(), web, pullWeb);
 		DataPlugin.currCfid = "102";
 		long newest = NEWEST - 30, oldest = newest - 120;
-		plugin.initdata("102");
+		fromPage(() -> plugin.initdata("102"));
 		assertEquals("javascript:appendData('" + oldest + "','102 title " + oldest + "','102 title 17')", shadowOf(web).getLastLoadedUrl());
 		assertEquals(String.valueOf(newest), MainActivity.minAddtime.get("102"));
 		assertEquals(String.valueOf(oldest), MainActivity.maxAddtime.get("102"));
@@ -81,22 +96,29 @@ public class OtherJobsTest extends PortalTestBase {
 			public void onRefresh() { }
 			public void onLoadMore(int effect, Context context) { }
 		});
-		long time = SystemClock.uptimeMillis();
-		pullWeb.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		pullWeb.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 0, -100, 0));
-		assertEquals(View.VISIBLE, pullWeb.getChildAt(2).getVisibility());
+		View footer = pullWeb.getChildAt(2);
+		pullUp(pullWeb);
+		assertEquals(View.VISIBLE, footer.getVisibility());
 		publish(items("102", 2, oldest - 60, 0));
-		plugin.getmoredata();
+		fromPage(plugin::getmoredata);
 		assertEquals("javascript:getMoreListCommplete();", shadowOf(web).getLastLoadedUrl());
 		assertEquals(String.valueOf(oldest - 120), MainActivity.maxAddtime.get("102"));
-		waitFor(() -> pullWeb.getChildAt(2).getVisibility() == View.GONE);
-		plugin.getmoredata();
+		assertEquals(View.GONE, footer.getVisibility());
+		pullUp(pullWeb);
+		fromPage(plugin::getmoredata);
 		assertEquals("获取不到更多的数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, footer.getVisibility());
 
 		publish(items("102", 1, newest + 60, 0));
-		plugin.refreshing();
+		fromPage(plugin::refreshing);
 		assertEquals("javascript:getRefreshListCommplete();", shadowOf(web).getLastLoadedUrl());
 		assertEquals(String.valueOf(newest + 60), MainActivity.minAddtime.get("102"));
+		assertTrue(DataPlugin.cfidNews.get("102").containsKey(String.valueOf(newest + 60)));
+		portal.stop(0);
+		pullUp(pullWeb);
+		fromPage(plugin::refreshing);
+		assertTrue(ShadowToast.showedToast("网络不给力，获取数据失败"));
+		assertEquals(View.GONE, footer.getVisibility());
 
 		plugin.showDetailPage(String.valueOf(newest));
 		assertEquals(String.valueOf(newest), DataPlugin.currfid);

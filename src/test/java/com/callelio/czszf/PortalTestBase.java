@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.callelio.czszf.fragments.ListViewFragment;
@@ -129,8 +127,9 @@ public abstract class PortalTestBase {
 	}
 
 	protected static PullToRefreshListView pullList(MainActivity activity, int position) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.listViewPager);
-		return (PullToRefreshListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView()
+		// the page that FragmentPagerAdapter shows: after a recreate, the retained one under its tag
+		return (PullToRefreshListView) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.listViewPager + ":" + position).getView()
 				.findViewById("pull_refresh_list".hashCode());
 	}
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.callelio.domain.cfidObject;
@@ -60,6 +62,7 @@ public class RulesTest extends PortalTestBase {
 		assertEquals("100", MainActivity.maxAddtime.get("c"));
 		WebView web = new WebView(RuntimeEnvironment.getApplication());
 		new DataPlugin(RuntimeEnvironment.getApplication(), web).initdata("c");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:appendData('1000','t100','s100')", shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -79,6 +82,18 @@ public class RulesTest extends PortalTestBase {
 		assertEquals("<T & \"q\">", detail.getTitle());
 		assertEquals("<p>a</p>", detail.getContent());
 		assertEquals("7", detail.getCfid());
+	}
+
+	@Test
+	public void fileServiceWritesPrivateAppFiles() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		FileService files = new FileService(app);
+		files.saveReadable("r.txt", "r");
+		files.saveWriteable("w.txt", "w");
+		files.saveRW("rw.txt", "rw");
+		for (String name : new String[] { "r", "w", "rw" }) {
+			assertEquals(name, files.readFile(app.getFileStreamPath(name + ".txt").getPath()));
+		}
 	}
 
 	private static final String PATH = "http://www.citygov.example/gova/android/datapi.php?cfid=101&more=5";

@@ -60,7 +60,8 @@ public class ListViewFragment extends Fragment{
 	private PullToRefreshListView mPullRefreshListView;
 
 	/**
-	 * This constructor leaves context and httpRequest null, and onCreateView uses both.
+	 * The system restores the fragment with this constructor; onCreateView sets context and
+	 * httpRequest, and cfid and showImage come from the saved state.
 	 */
 	public ListViewFragment() {
 
@@ -73,8 +74,8 @@ public class ListViewFragment extends Fragment{
 		this.context = context;
 		this.showImage = showImage;
 		httpRequest = new httpRequest(this.context);
-		// The retained instance keeps cfid, context and showImage, which are set only by this
-		// constructor.
+		// The retained instance keeps cfid and showImage; onCreateView takes the current activity
+		// as context.
 		setRetainInstance(true);
 	}
 	
@@ -145,10 +146,13 @@ public class ListViewFragment extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Only cfid is restored; the other fields come from the retained instance.
+		// cfid and showImage are restored; context and httpRequest follow the current activity.
 		if (savedInstanceState != null) {
             cfid = savedInstanceState.getString("cfid");
+            showImage = savedInstanceState.getBoolean("showImage");
         }
+		context = getActivity();
+		httpRequest = new httpRequest(context);
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
@@ -234,6 +238,7 @@ public class ListViewFragment extends Fragment{
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("cfid",cfid);
+		outState.putBoolean("showImage",showImage);
 	}
 
 	@Override
@@ -346,7 +351,7 @@ public class ListViewFragment extends Fragment{
 					}
 				}
 			} catch (Exception e) {
-				
+				e.printStackTrace();
 			}
 			return newItems;
 		}
