@@ -425,11 +425,11 @@ public class MainActivity extends BaseActivity {
 			float translationY = mainContenterRelativeLayout.getHeight(); 
 			Log.i(TAG, "translationY="+translationY);
 			
-			ObjectAnimator animFromTop = ObjectAnimator.ofFloat(fragmentLinearLayout, "translationY", new float[]{0, -translationY});
+			ObjectAnimator animFromTop = ObjectAnimator.ofFloat(fragmentLinearLayout, "translationY", 0, -translationY);
 			animFromTop.setDuration(500);
 			animFromTop.start();
 			
-			ObjectAnimator animToBottom = ObjectAnimator.ofFloat(mainContenterRelativeLayout, "translationY", new float[]{translationY, 0});
+			ObjectAnimator animToBottom = ObjectAnimator.ofFloat(mainContenterRelativeLayout, "translationY", translationY, 0);
 			animToBottom.setDuration(500);
 			animToBottom.start();
 		}
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity {
 			super(fm);
 			Fragment fragment;
 			for(cfidObject itemMenu:cfidObjects){
-				fragment = new ListViewFragment(itemMenu.getCfid(), MainActivity.this, Boolean.valueOf(itemMenu.getShowimage()));
+				fragment = new ListViewFragment(itemMenu.getCfid(), MainActivity.this, itemMenu.getShowimage());
 				mFragments.add(fragment);
 			}
 		}

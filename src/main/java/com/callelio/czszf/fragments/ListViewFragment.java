@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.callelio.czszf.ChildViewPager;
 import com.callelio.czszf.MainActivity;
@@ -131,8 +130,8 @@ public class ListViewFragment extends Fragment{
 					// A new adapter is made each time over the shared listItem.
 					listViewAdapter = new ListviewAdapter(context, listItem);
 					//	为ListView设置Adapter、对ListView中Item点击监听
-					((ListView)mPullRefreshListView.getRefreshableView()).setAdapter(listViewAdapter);
-					((ListView)mPullRefreshListView.getRefreshableView()).setOnItemClickListener(new ListViewItemClickListener());
+					mPullRefreshListView.getRefreshableView().setAdapter(listViewAdapter);
+					mPullRefreshListView.getRefreshableView().setOnItemClickListener(new ListViewItemClickListener());
 				}
 				break;
 			case 3:
@@ -193,7 +192,7 @@ public class ListViewFragment extends Fragment{
 				Log.i(TAG, "mPullRefreshListView.onLoadMore="+effect);
 				// No loading while the detail page is showing.
 				if (!MainActivity.getCurrPageType().equals("detail")) {
-					// effect becomes GetDataTask.state: 2 appends items newer than maxtime, 1 puts
+					// effect becomes GetDataTask.state: 2 appends items older than maxtime, 1 puts
 					// items after mintime on top.
 					new GetDataTask().execute(effect);
 				}
@@ -221,7 +220,7 @@ public class ListViewFragment extends Fragment{
 					}
 					else{
 						// The first fetch asks for 20 items.
-						newItems = httpRequest.getNews("http://www.city-portal.example/gova/android/datapi.php?cfid=" + cfid + "&more=20", cfid);
+						newItems = httpRequest.getNews("http://www.city-portal.example/gova/android/datapi.php?cfid=" + cfid + "&more=" + DataPlugin.firstsize, cfid);
 					}
 					// Not reached if the fetch or sort throws, so the list then stays unset.
 					handler.sendEmptyMessage(2);
@@ -332,12 +331,12 @@ public class ListViewFragment extends Fragment{
 				Log.i(TAG,"doInBackground="+params[0]);
 				String urlPath;
 				if(state==2){
-					//下拉刷新
+					//上拉加载更多
 					String maxtime = MainActivity.maxAddtime.get(cfid);
 					Log.i(TAG,"maxtime="+maxtime);
 					// With no stored maxtime there is no request, and null is returned.
 					if(maxtime!=null&&!maxtime.equals("")){
-						urlPath = "http://www.city-portal.example/gova/android/datapi.php?cfid=" + cfid + "&maxtime=" + maxtime + "&more=10";
+						urlPath = "http://www.city-portal.example/gova/android/datapi.php?cfid=" + cfid + "&maxtime=" + maxtime + "&more=" + DataPlugin.moresize;
 						newItems = httpRequest.getNews(urlPath,null);
 					}
 				}
@@ -365,8 +364,8 @@ public class ListViewFragment extends Fragment{
 				// state 2 marks rows 15 to 17. State 1 marks 0 to 2, and because of addFirst the
 				// last item ends up on top.
 				int pos=0,position=listViewAdapter.getCount();
-				if(state==2)((ListView)mPullRefreshListView.getRefreshableView()).setSelection(position);
-				else ((ListView)mPullRefreshListView.getRefreshableView()).setSelection(0);
+				if(state==2)mPullRefreshListView.getRefreshableView().setSelection(position);
+				else mPullRefreshListView.getRefreshableView().setSelection(0);
 				for (newObject item : result) {
 					if (item != null) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -378,7 +377,7 @@ public class ListViewFragment extends Fragment{
 						DataPlugin.setMaxAddtime(item.getCfid(),item.getAddtime_int());
 						DataPlugin.setCfidNews(item.getCfid(),item);
 						if(state==2){
-							//下拉刷新
+							//上拉加载更多
 							listItem.addLast(map);
 							listViewAdapter.setNewItem(position);
 							position++;
@@ -426,8 +425,7 @@ public class ListViewFragment extends Fragment{
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			@SuppressWarnings("unchecked")
-			HashMap<String, Object> map = (HashMap<String, Object>) listItem.get(position);
+			HashMap<String, Object> map = listItem.get(position);
 			//在切换到详细信息页面之前显示出选中效果
 			listViewAdapter.setSelectedPosition(position);
 			//通知数据模型更改
