@@ -273,11 +273,11 @@ public class DataPlugin{
 			if (!base_map.containsKey(arg0) || !base_map.containsKey(arg1)) {
 				return 0;
 			}
-			int aInt_int=Integer.parseInt(base_map.get(arg0).getAddtime_int());
-			int bInt_int=Integer.parseInt(base_map.get(arg1).getAddtime_int());
-			if (aInt_int < bInt_int) {
+			int aAddtime=Integer.parseInt(base_map.get(arg0).getAddtime_int());
+			int bAddtime=Integer.parseInt(base_map.get(arg1).getAddtime_int());
+			if (aAddtime < bAddtime) {
 				return 1;
-			} else if (aInt_int == bInt_int) {
+			} else if (aAddtime == bAddtime) {
 				return 0;
 			} else {
 				return -1;

@@ -69,7 +69,7 @@ public class httpRequest {
 		List<newObject> newObjects = new ArrayList<newObject>(); 
 		try {
 			JSONArray array = new JSONArray(jsonContent);
-			String maxtime_int = null;
+			String lastCfid = null;
 			for(int i = 0; i < array.length(); i++)
 			{
 				// JSONOBject封装了一条详细数据
@@ -84,12 +84,12 @@ public class httpRequest {
 				newObject newItem = new newObject(fid, title, short_title, cfid, addtime_int, addtime_str);
 				// Holds the cfid of the last array element, so only that value reaches
 				// clearMoreNews, and only when the array had at least one element.
-				maxtime_int = cfid;
+				lastCfid = cfid;
 				sqliteUtil.insertNew(newItem);
 				newObjects.add(newItem);
 			}
-			if(maxtime_int != null){
-				sqliteUtil.clearMoreNews(maxtime_int);
+			if(lastCfid != null){
+				sqliteUtil.clearMoreNews(lastCfid);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -157,11 +157,11 @@ public class httpRequest {
 					// missing maxtime gives 0. A missing "?" or a missing or non-numeric "more"
 					// throws from inside this catch, out of the method.
 					String pathOptions = path.split("\\?")[1];
-					String[] paramats = pathOptions.split("\\&");
+					String[] pairs = pathOptions.split("\\&");
 					HashMap<String, String> params = new HashMap<String, String>();
-					for (String key : paramats) { 
-						String[] keys = key.split("=");
-						params.put(keys[0], keys[1]); 
+					for (String pair : pairs) { 
+						String[] keyValue = pair.split("=");
+						params.put(keyValue[0], keyValue[1]); 
 					}
 					String maxtime = params.get("maxtime"); 
 					int maxint = 0;
@@ -206,11 +206,11 @@ public class httpRequest {
 				e.printStackTrace();
 				Log.i("JsonDataTest", "网络出错，开始读取sqlite数据库中的内容");
 				String pathOptions = path.split("\\?")[1];
-				String[] paramats = pathOptions.split("\\&");
+				String[] pairs = pathOptions.split("\\&");
 				HashMap<String, String> params = new HashMap<String, String>();
-				for (String key : paramats) { 
-					String[] keys = key.split("=");
-					params.put(keys[0], keys[1]); 
+				for (String pair : pairs) { 
+					String[] keyValue = pair.split("=");
+					params.put(keyValue[0], keyValue[1]); 
 				}
 				String maxtime = params.get("maxtime"); 
 				int maxint = 0;
@@ -270,8 +270,8 @@ public class httpRequest {
 			HttpURLConnection conn = (HttpURLConnection) new URL(s).openConnection();
 			conn.setReadTimeout(5 * 1000); 
 			conn.setRequestMethod("GET");
-			int ResponseCode = conn.getResponseCode();
-			if(ResponseCode == 200) { 
+			int responseCode = conn.getResponseCode();
+			if(responseCode == 200) { 
 				byte[] data = StreamTool.readInputStream(conn.getInputStream());
 				String json = new String(data, "utf-8");
 				JSONArray array = new JSONArray(json);
@@ -290,7 +290,7 @@ public class httpRequest {
 				cacheService.setContent(s, json); 
 				return imageItem;
 			} else
-				Log.i("JsonDataTest", "网络出错："+ResponseCode);
+				Log.i("JsonDataTest", "网络出错："+responseCode);
 		}else{
 			JSONArray array = new JSONArray(newJsonContent); 
 			for(int i = 0; i < array.length(); i++)
@@ -344,8 +344,8 @@ public class httpRequest {
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			conn.setReadTimeout(5 * 1000);
 			conn.setRequestMethod("GET"); 
-			int ResponseCode = conn.getResponseCode();
-			if(ResponseCode == 200) { 
+			int responseCode = conn.getResponseCode();
+			if(responseCode == 200) { 
 				byte[] data = StreamTool.readInputStream(conn.getInputStream());
 				String json = new String(data, "utf-8");
 				JSONArray array = new JSONArray(json);
@@ -364,7 +364,7 @@ public class httpRequest {
 					e.printStackTrace();
 				}
 			}else
-				Log.i("JsonDataTest", "网络出错："+ResponseCode);
+				Log.i("JsonDataTest", "网络出错："+responseCode);
 		} 
 		return detail;
 	}
