@@ -21,16 +21,14 @@ public class linkNode {
 		public node getLast(){
 			if(index-1>-1){
 				index--;
-				node n=nodeList.get(index);
-				return n;
+				return nodeList.get(index);
 			}
 			return null;
 		}
 		public node getNext(){
 			if(nodeList.size()>index+1){
 				index++;
-				node n=nodeList.get(index);
-				return n;
+				return nodeList.get(index);
 			}
 			return null;
 		}

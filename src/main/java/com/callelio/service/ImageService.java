@@ -49,8 +49,7 @@ public class ImageService{
 		conn.setReadTimeout(5 * 1000);
 		// 文件写到手机的输入流
 		InputStream inStream = conn.getInputStream();
-		byte[] readStream = StreamTool.readInputStream(inStream);
-		return readStream;
+		return StreamTool.readInputStream(inStream);
 	}
 	public void setImage(String url,byte[] content){
 		// One URL always maps to one file, so a new download overwrites the old copy.
