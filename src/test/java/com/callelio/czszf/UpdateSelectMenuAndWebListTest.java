@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.NewsPortal;
 
-public class OtherJobsTest extends PortalTestBase {
+public class UpdateSelectMenuAndWebListTest extends PortalTestBase {
 
 	private void restartPortal(String versionCode) throws Exception {
 		portal.stop(0);
